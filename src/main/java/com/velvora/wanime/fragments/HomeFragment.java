@@ -1,0 +1,215 @@
+package com.velvora.wanime.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.o;
+import android.support.v4.app.r;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.velvora.wanime.MainActivity;
+import com.velvora.wanime.R;
+import com.velvora.wanime.app.AppState;
+import com.velvora.wanime.details.EpisodeListFragment;
+import com.velvora.wanime.lists.LatestUpdateFragment;
+import com.velvora.wanime.lists.MostViewedFragment;
+import com.velvora.wanime.lists.MyFavoriteFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * menuIndex must match both the navigation menu item and MainActivity.navTitles entry for this
+ * screen.
+ */
+public class HomeFragment extends Fragment
+{
+	private LatestUpdateFragment	recentUpdatesFragment;
+	private MostViewedFragment		mostViewedFragment;
+	private MyFavoriteFragment		favesFragment;
+
+	private ViewPager			viewPager;
+	private TabLayout tabLayout;
+
+	private View rootView;
+
+	private void checkMenuItem()
+	{
+		MainActivity.navigationView.getMenu().getItem(menuIndex).setChecked(true);
+	}
+
+	private void showTitle()
+	{
+		AppState.getActivity().f().a(MainActivity.navTitles[menuIndex]);
+	}
+
+	private void updateMenuAndTitle()
+	{
+		checkMenuItem();
+		showTitle();
+		
+		// Makes the activity rebuild its options menu for this screen.
+		AppState.getActivity().invalidateOptionsMenu();
+	}
+
+	public static int tabChangeCount = 0;
+	public static int lastSelectedTab = -1;
+
+	/**
+	 * Resetting tabChangeCount on every rebuild means the setup events of this rebuild are skipped
+	 * again.
+	 */
+	private void setupViewPager(ViewPager viewPager)
+	{
+		tabChangeCount = 0;
+
+		recentUpdatesFragment = new LatestUpdateFragment();
+		mostViewedFragment = new MostViewedFragment();
+		favesFragment = new MyFavoriteFragment();
+
+		HomePagerAdapter adapter = new HomePagerAdapter(AppState.getActivity().e());
+		
+		// Tab order here is recent, favourites, most viewed, unlike the field order above.
+		adapter.addFragment(recentUpdatesFragment, i().getString(R.string.title_home_tab_recent_updates));
+		adapter.addFragment(favesFragment, i().getString(R.string.title_home_tab_my_faves));
+		adapter.addFragment(mostViewedFragment, i().getString(R.string.title_home_tab_most_viewed));
+		
+		// The first two tab events come from setting up the pager; only later ones are remembered
+		tabLayout.a(new TabLayout.b() {
+
+			@Override
+            public void a(TabLayout.e tab) {
+				if(tabChangeCount >= 2)
+				{
+					lastSelectedTab = tab.c();
+					tabChangeCount = 2;
+				}
+				
+	            tabChangeCount++;
+            }
+
+			@Override
+            public void b(TabLayout.e tab) {
+	            
+            }
+
+			@Override
+            public void c(TabLayout.e tab) {
+				if(tabChangeCount >= 2)
+				{
+					lastSelectedTab = tab.c();
+					tabChangeCount = 2;
+				}
+				
+	            tabChangeCount++;
+            }
+		});
+		
+		// The listener is added before the adapter so the events caused by setAdapter are counted
+		// among the first two.
+		viewPager.setAdapter(adapter);
+
+		// -1 means no tab has been remembered since the first setup.
+		if(lastSelectedTab != -1 && tabLayout != null)
+		{
+			if(tabLayout.a(lastSelectedTab) != null)
+			{
+				tabLayout.a(lastSelectedTab).e();
+			}
+		}
+		
+	}
+
+	class HomePagerAdapter extends r
+	{
+		private final List<Fragment> fragments = new ArrayList<Fragment>();
+		
+		private final List<String> titles = new ArrayList<String>();
+		
+		public HomePagerAdapter(o fm)
+		{
+			super(fm);
+		}
+
+		@Override
+		public Fragment a(int position)
+		{
+			return fragments.get(position);
+		}
+
+		public void addFragment(Fragment fragment, String title)
+		{
+			fragments.add(fragment);
+			titles.add(title);
+		}
+
+		@Override
+		public int b()
+		{
+			return fragments.size();
+		}
+
+		@Override
+		public CharSequence b(int position)
+		{
+			return titles.get(position);
+		}
+	}
+
+	private void bindViews(View view)
+	{
+		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+
+		tabLayout.setupWithViewPager(viewPager);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View view;
+		// On restore no layout is inflated here, so rootView, viewPager and tabLayout stay null
+		// and the rebuild in p() is skipped.
+		if (savedInstanceState != null)
+		{
+			view = super.a(inflater, container, savedInstanceState);
+		}
+		else
+		{
+			view = rootView = inflater.inflate(R.layout.activity_home, container, false);
+			bindViews(rootView);
+
+			updateMenuAndTitle();
+
+			setupViewPager(viewPager);
+		}
+		return view;
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState)
+	{
+		super.a(savedInstanceState);
+	}
+
+	public static String homeTag = "home";
+	private int menuIndex = 0;
+
+	@Override
+	public void p()
+	{
+		super.p();
+
+		if (viewPager != null)
+		{
+			setupViewPager(viewPager);
+		}
+		
+		EpisodeListFragment.selectedPosition = -1;
+		
+		updateMenuAndTitle();
+	}
+}
