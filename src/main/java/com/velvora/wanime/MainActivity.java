@@ -29,15 +29,15 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.a.c;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.velvora.wanime.common.AppState;
+import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.fragments.AnimeDetailFragment;
 import com.velvora.wanime.fragments.AnimeListFragment;
 import com.velvora.wanime.fragments.HomeFragment;
@@ -51,7 +51,7 @@ import com.velvora.wanime.utils.NetworkUtils;
  * and the app's update and network prompts. Views and ads are kept in static fields so other
  * classes can reach them, and every onCreate overwrites them with the newest instance.
  */
-public class MainActivity extends AppCompatActivity implements c {
+public class MainActivity extends AppCompatActivity implements ImageLoadingListener {
 
     // Home Fragment manager
     private HomeFragment homeFragment;
@@ -244,13 +244,13 @@ public class MainActivity extends AppCompatActivity implements c {
                 ActionBarDrawerToggle(MainActivity.this,
                 drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements c {
     private void loadHeaderImage() {
         Glide.with(this)
                 .load("https://s3.amazonaws.com/example-images/banner.jpg")
-                .c()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(headerBackground);
     }
@@ -322,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements c {
     }
 
     private void createMessageHandler() {
-        // Runs on the main looper, and the message's content is ignored. versionStatus 1 or 2
+        // Runs on the main looper, and the message's content is ignored. configVersion 1 or 2
         // counts as current; in that case app mode 1 reveals the join us item. Any other status
         // shows the update dialog once, then sets updateRequired. While that flag is set,
         // interstitials are not shown. onResume clears the flag and resends, so the dialog returns
@@ -330,9 +330,9 @@ public class MainActivity extends AppCompatActivity implements c {
         messageHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (AppState.versionStatus != 0 &&
-                        AppState.versionStatus <= 2) {
-                    if (AppState.appMode == 1)
+                if (AppState.configVersion != 0 &&
+                        AppState.configVersion <= 2) {
+                    if (AppState.broadcast == 1)
                         showJoinUsMenuItem();
                 } else {
                     if(!AppState.updateRequired) {
@@ -376,15 +376,15 @@ public class MainActivity extends AppCompatActivity implements c {
     public void showFragment(Fragment fragment,
                              String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        while (fragmentManager.c()) ;
+        while (fragmentManager.popBackStackImmediate()) ;
         if (fragment != null) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.a(R.id.content_frame, fragment, tag);
+            ft.replace(R.id.content_frame, fragment, tag);
             if (!(fragment instanceof HomeFragment))
                 ft.addToBackStack(tag);
             ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_in);
-            ft.b();
-            fragmentManager.b();
+            ft.commit();
+            fragmentManager.executePendingTransactions();
             currentFragment = fragment;
         }
     }
@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity implements c {
             public void c() {
                 super.c();
                 if(VideoPlayerFragment.player != null)
-                    VideoPlayerFragment.player.a(true);
+                    VideoPlayerFragment.player.start();
             }
 
             @Override
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity implements c {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 if(VideoPlayerFragment.player != null)
-                    VideoPlayerFragment.player.a(true);
+                    VideoPlayerFragment.player.start();
             }
 
         });
@@ -579,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements c {
     public void onBackPressed() {
         drawerLayout.closeDrawers();
         // An open advanced options panel is closed first instead of navigating back.
-        if (currentFragment instanceof AnimeListFragment && AppState.advancedOptionsShown) {
+        if (currentFragment instanceof AnimeListFragment && AppState.advancedSearchShown) {
             ((AnimeListFragment)currentFragment).advancedToggle.performClick();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -596,12 +596,12 @@ public class MainActivity extends AppCompatActivity implements c {
     }
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void a(String imageUri, View view, a_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
@@ -610,15 +610,15 @@ public class MainActivity extends AppCompatActivity implements c {
      * an ImageView.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
-        if(AppState.appMode != 1) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        if(AppState.broadcast != 1) {
             Bitmap bitmap = BitmapUtils.processBitmap(this, loadedImage);
             ((ImageView) view).setImageBitmap(bitmap);
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 

@@ -91,13 +91,13 @@ public class AnimeFragmentAdapter extends BaseAdapter
                 AnimeProduct prodBean = items.get(position);
                 bundle.putParcelable("singleProduct",  prodBean);
                 Fragment fr = new AnimeDetailFragment(prodBean.getKey()) ;
-                fr.g(bundle);
+                fr.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction = AppState.getMainActivity().e().a();
-                fragmentTransaction.a(R.id.content_frame, fr, "AnimeDetails") ;
+                FragmentTransaction fragmentTransaction = AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, fr, "AnimeDetails") ;
                 fragmentTransaction.addToBackStack(AnimeListFragment.listTag) ;
 
-                fragmentTransaction.b() ;
+                fragmentTransaction.commit() ;
 
             }
         });

@@ -78,15 +78,15 @@ public class DatabaseAnimeAdapter extends BaseAdapter
 
 
                 Fragment fr = new AnimeDetailFragment(prodBean.getKey()) ;
-                fr.g(bundle);
+                fr.setArguments(bundle);
 
-                FragmentTransaction fragmentTransaction = AppState.getMainActivity().e().a();
-                fragmentTransaction.a(R.id.content_frame, fr, "AnimeDetails") ;
+                FragmentTransaction fragmentTransaction = AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, fr, "AnimeDetails") ;
                 // Back navigation returns to the list through the entry named
                 // AnimeListFragment.listTag.
                 fragmentTransaction.addToBackStack(AnimeListFragment.listTag) ;
 
-                fragmentTransaction.b() ;
+                fragmentTransaction.commit() ;
             }
         });
 

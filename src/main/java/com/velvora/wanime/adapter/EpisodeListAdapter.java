@@ -194,9 +194,9 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable
             @Override
             public void onClick(View v) {
 
-                // In-app playback happens only when AppState.playMode and the episode's play mode
+                // In-app playback happens only when AppState.broadcast and the episode's play mode
                 // both equal 1; any other pair opens a web video search.
-                if(AppState.playMode == 1 && episode.getPlayMode() == 1)
+                if(AppState.broadcast == 1 && episode.getPlayMode() == 1)
                 {
 
                     Bundle bundle = new Bundle() ;
@@ -206,14 +206,14 @@ public class EpisodeListAdapter extends BaseAdapter implements Filterable
 
                     VideoPlayerFragment fr = new VideoPlayerFragment() ;
 
-                    fr.g(bundle) ;
+                    fr.setArguments(bundle) ;
 
-                    FragmentTransaction fragmentTransaction = AppState.getMainActivity().e().a();
-                    fragmentTransaction.a(R.id.content_frame, fr, "pdt_detail_fragment") ;
+                    FragmentTransaction fragmentTransaction = AppState.getMainActivity().getSupportFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, fr, "pdt_detail_fragment") ;
                     // The back stack entry uses the same name as the fragment tag.
                     fragmentTransaction.addToBackStack("pdt_detail_fragment") ;
 
-                    fragmentTransaction.b() ;
+                    fragmentTransaction.commit() ;
 
                 }
                 else

@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 /**
- * Checkbox list of every key in AppState.genres, sorted by name. It tracks which genres are
+ * Checkbox list of every key in AppState.genreLocations, sorted by name. It tracks which genres are
  * checked and reports each change to the listener.
  */
 public class GenreCheckAdapter extends BaseAdapter
@@ -24,7 +24,7 @@ public class GenreCheckAdapter extends BaseAdapter
 
     public ArrayList<String> genres = new ArrayList<String> () ;
     /**
-     * values holds the AppState.genres value for each key at the same index as in genres; getView
+     * values holds the AppState.genreLocations value for each key at the same index as in genres; getView
      * relies on the two lists staying aligned.
      */
     private ArrayList<String> values = new ArrayList<String>() ;
@@ -38,7 +38,7 @@ public class GenreCheckAdapter extends BaseAdapter
     public GenreCheckAdapter(SelectionListener listener)
     {
            this.listener = listener ;
-        for(String keyGenre : AppState.genres.keySet())
+        for(String keyGenre : AppState.genreLocations.keySet())
         {
             genres.add(keyGenre) ;
         }
@@ -48,7 +48,7 @@ public class GenreCheckAdapter extends BaseAdapter
 
         for(String keyGenre : genres)
         {
-            values.add(AppState.genres.get(keyGenre)) ;
+            values.add(AppState.genreLocations.get(keyGenre)) ;
         }
     }
 

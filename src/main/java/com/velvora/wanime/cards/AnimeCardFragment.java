@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velvora.wanime.R;
 import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.bean.AnimeProduct;
@@ -40,9 +40,9 @@ public class AnimeCardFragment extends Fragment implements View.OnClickListener 
 
 	private String animeKey;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private FavoriteDatabase favoriteDb;
 
@@ -70,16 +70,16 @@ public class AnimeCardFragment extends Fragment implements View.OnClickListener 
 		// Opened here and closed at the end of bindProduct.
 		this.favoriteDb = new FavoriteDatabase(AppState.getContext());
 
-		imageLoader.a(e_2.a(AppState.getContext()));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getContext()));
 	}
 
 	private void bindProduct(AnimeProduct product) {
 		if (thumbnailView != null) {
-			// The thumbnail is requested only in display mode 1; in any other mode the view keeps
+			// The thumbnail is requested only in broadcast 1; in any other mode the view keeps
 			// its layout image.
-			if (AppState.displayMode == 1) {
+			if (AppState.broadcast == 1) {
 
-				imageLoader.a(product.getThumbnailUrl(), thumbnailView, imageOptions, AppState.getImageLoadingListener());
+				imageLoader.displayImage(product.getThumbnailUrl(), thumbnailView, imageOptions, AppState.getImageLoadingListener());
 			}
 
 			thumbnailView.setOnClickListener(this);
@@ -144,8 +144,8 @@ public class AnimeCardFragment extends Fragment implements View.OnClickListener 
 
 		rootView = inflater.inflate(R.layout.card_latest_item, container, false);
 
-		imageOptions = new c_2.a().c(R.drawable.launcher).a(R.drawable.launcher)
-				.b(R.drawable.launcher).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.launcher).showImageForEmptyUri(R.drawable.launcher)
+				.showImageOnFail(R.drawable.launcher).cacheInMemory().cacheOnDisc().build();
 
 		bindViews(rootView);
 

@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velvora.wanime.R;
 import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.bean.AnimeProduct;
@@ -36,9 +36,9 @@ public class AnimeSummaryCardFragment extends Fragment implements View.OnClickLi
 
 	private String animeKey;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private FavoriteDatabase favoriteDb;
 
@@ -68,14 +68,14 @@ public class AnimeSummaryCardFragment extends Fragment implements View.OnClickLi
 		// Closed again at the end of bindProduct.
 		this.favoriteDb = new FavoriteDatabase(AppState.getContext());
 
-		imageLoader.a(e_2.a(AppState.getContext()));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getContext()));
 	}
 
 	private void bindProduct(AnimeProduct product) {
 		if (thumbnailView != null) {
-			// Thumbnails load only in display mode 1.
-			if (AppState.displayMode == 1) {
-				imageLoader.a(product.getThumbnailUrl(), thumbnailView, imageOptions, AppState.getImageLoadingListener());
+			// Thumbnails load only in broadcast 1.
+			if (AppState.broadcast == 1) {
+				imageLoader.displayImage(product.getThumbnailUrl(), thumbnailView, imageOptions, AppState.getImageLoadingListener());
 			}
 
 			thumbnailView.setOnClickListener(this);
@@ -135,8 +135,8 @@ public class AnimeSummaryCardFragment extends Fragment implements View.OnClickLi
 
 		rootView = inflater.inflate(R.layout.card_latest_item, container, false);
 
-		imageOptions = new c_2.a().c(R.drawable.launcher).a(R.drawable.launcher)
-				.b(R.drawable.launcher).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.launcher).showImageForEmptyUri(R.drawable.launcher)
+				.showImageOnFail(R.drawable.launcher).cacheInMemory().cacheOnDisc().build();
 
 		bindViews(rootView);
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velvora.wanime.R;
 import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.bean.EpisodeProduct;
@@ -32,9 +32,9 @@ public class EpisodeCardFragment extends Fragment implements View.OnClickListene
 	private String animeKey;
 	private EpisodeProduct episode;
 
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
-	private d_2 imageLoader = d_2.a();
+	private ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private FavoriteDatabase favoriteDb;
 
@@ -56,7 +56,7 @@ public class EpisodeCardFragment extends Fragment implements View.OnClickListene
 
 		this.favoriteDb = new FavoriteDatabase(AppState.getContext());
 
-		imageLoader.a(e_2.a(AppState.getContext()));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(AppState.getContext()));
 	}
 
 	private void bindEpisode(EpisodeProduct episode) {
@@ -80,7 +80,7 @@ public class EpisodeCardFragment extends Fragment implements View.OnClickListene
 
 		// The highlight shows only for episodes that have no video yet.
 		if (comingSoonView != null) {
-			if (AppState.displayMode == 1) {
+			if (AppState.broadcast == 1) {
 				if (episode.getStatus() == 1) {
 					String videoUrl = episode.getVideoUrl();
 
@@ -109,8 +109,8 @@ public class EpisodeCardFragment extends Fragment implements View.OnClickListene
 
 		rootView = inflater.inflate(R.layout.episode_item, container, false);
 
-		imageOptions = new c_2.a().c(R.drawable.launcher).a(R.drawable.launcher)
-				.b(R.drawable.launcher).b().c().d();
+		imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.launcher).showImageForEmptyUri(R.drawable.launcher)
+				.showImageOnFail(R.drawable.launcher).cacheInMemory().cacheOnDisc().build();
 
 		// Binding views
 

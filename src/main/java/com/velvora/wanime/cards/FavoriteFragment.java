@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.velvora.wanime.R;
 import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.bean.AnimeProduct;
-import com.velvora.wanime.db.FavoriteDatabase;
+import com.velvora.wanime.database.FavoriteDatabase;
 import com.velvora.wanime.fragments.AnimeListFragment;
 import com.velvora.wanime.lists.LatestUpdateFragment;
 import com.velvora.wanime.lists.MostViewedFragment;
@@ -93,12 +93,12 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener{
 		iV = inflater.inflate(R.layout.my_favorite_item, container, false);
 		    	
         displayOptions = new DisplayImageOptions.Builder()
-        .c(R.drawable.launcher)
-        .a(R.drawable.launcher)
-        .b(R.drawable.launcher)
-        .b()
-        .c()
-        .d();
+        .showImageOnLoading(R.drawable.launcher)
+        .showImageForEmptyUri(R.drawable.launcher)
+        .showImageOnFail(R.drawable.launcher)
+        .cacheInMemory()
+        .cacheOnDisc()
+        .build();
         
         // Order matters: bindViews finds the views and initialises the loader, and bindProduct
         // needs those plus displayOptions built above.

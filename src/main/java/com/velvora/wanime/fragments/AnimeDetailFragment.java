@@ -9,8 +9,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,9 +19,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.a.c;
-import com.b.a.b.a.h;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.velvora.wanime.MainActivity;
 import com.velvora.wanime.R;
 import com.velvora.wanime.app.AppState;
@@ -62,8 +64,8 @@ public class AnimeDetailFragment extends Fragment
 	private MoreInfoFragment info;
 	private EpisodeListFragment episodeListFragment;
 
-	d_2 imageLoader = d_2.a();
-	com.b.a.b.c_2 displayOptions;
+	ImageLoader imageLoader = ImageLoader.getInstance();
+	DisplayImageOptions displayOptions;
 
 	public static AnimeDetailFragment instance;
 
@@ -73,7 +75,7 @@ public class AnimeDetailFragment extends Fragment
 	 * Runs the fade call only the first time a URL's bitmap is delivered; later deliveries of the
 	 * same URL display without it.
 	 */
-	private static class FadeInImageListener extends h
+	private static class FadeInImageListener extends SimpleImageLoadingListener
 	{
 
 		/**
@@ -83,7 +85,7 @@ public class AnimeDetailFragment extends Fragment
 		static final List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());
 
 		@Override
-		public void a(String imageUri, View view, Bitmap loadedImage)
+		public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
 		{
 			// A null bitmap is ignored and the URL is not recorded, so a later successful load
 			// still gets the first-time treatment.
@@ -93,7 +95,7 @@ public class AnimeDetailFragment extends Fragment
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay)
 				{
-					com.b.a.b.c.b.a(imageView, 500);
+					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUrls.add(imageUri);
 				}
 			}
@@ -101,7 +103,7 @@ public class AnimeDetailFragment extends Fragment
 
 	}
 
-	private c imageListener;
+	private ImageLoadingListener imageListener;
 
 	public AnimeDetailFragment()
 	{
@@ -110,7 +112,7 @@ public class AnimeDetailFragment extends Fragment
 
 	public AnimeDetailFragment(String position)
 	{
-		AnimeDetailFragment.animeKey = AppState.getAnimeKey(position);
+		AnimeDetailFragment.animeKey = AppState.toKey(position);
 	}
 
 	private void clearMenuChecks()
@@ -123,7 +125,7 @@ public class AnimeDetailFragment extends Fragment
 
 	private void setTitle()
 	{
-		AppState.getActivity().f().a(AppState.getActivity().getResources().getString(R.string.anime_title));
+		AppState.getActivity().getSupportActionBar().setTitle(AppState.getActivity().getResources().getString(R.string.anime_title));
 	}
 
 	private void resetMenuAndTitle()
@@ -137,11 +139,11 @@ public class AnimeDetailFragment extends Fragment
 		dataLoaded = false;
 		if (NetworkUtils.isNetworkAvailable() && animeProduct != null)
 		{
-			Intent intent = new Intent(h(), EpisodeListService.class);
+			Intent intent = new Intent(getActivity(), EpisodeListService.class);
 			intent.putExtra("url", animeProduct.getUrl());
 			intent.putExtra("location", animeProduct.getLocation());
 
-			h().startService(intent);
+			getActivity().startService(intent);
 		}
 	}
 
@@ -182,12 +184,12 @@ public class AnimeDetailFragment extends Fragment
 		
 		episodeListFragment = new EpisodeListFragment(animeProduct.getLocation());
 
-		AnimeDetailsPagerAdapter adapter = new AnimeDetailsPagerAdapter(AppState.getActivity().e());
+		AnimeDetailsPagerAdapter adapter = new AnimeDetailsPagerAdapter(AppState.getActivity().getSupportFragmentManager());
 		
 		// The order of addFragment calls is the tab order: episodes, info, about.
-		adapter.addFragment(episodeListFragment, i().getString(R.string.episodes));
-		adapter.addFragment(info, i().getString(R.string.info));
-		adapter.addFragment(about, i().getString(R.string.about_anime));
+		adapter.addFragment(episodeListFragment, getResources().getString(R.string.episodes));
+		adapter.addFragment(info, getResources().getString(R.string.info));
+		adapter.addFragment(about, getResources().getString(R.string.about_anime));
 		viewPager.setAdapter(adapter);
 	}
 
@@ -195,18 +197,18 @@ public class AnimeDetailFragment extends Fragment
 	 * fragments and titles are parallel lists; addFragment keeps their indexes in step, and both
 	 * lookups assume 0 <= position < fragments.size().
 	 */
-	class AnimeDetailsPagerAdapter extends r
+	class AnimeDetailsPagerAdapter extends FragmentStatePagerAdapter
 	{
 		private final List<Fragment>	fragments	= new ArrayList<Fragment>();
 		private final List<String>		titles		= new ArrayList<String>();
 
-		public AnimeDetailsPagerAdapter(o fm)
+		public AnimeDetailsPagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
@@ -218,13 +220,13 @@ public class AnimeDetailFragment extends Fragment
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence b(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return titles.get(position);
 		}
@@ -246,11 +248,11 @@ public class AnimeDetailFragment extends Fragment
 		// Concatenation always yields a String; a null title is shown as the text "null".
 		titleView.setText("" + p.getTitle());
 
-		// The thumbnail is only requested when imageLoadMode is 1; otherwise the view keeps
+		// The thumbnail is only requested when broadcast is 1; otherwise the view keeps
 		// whatever the layout gives it.
-		if (AppState.imageLoadMode == 1)
+		if (AppState.broadcast == 1)
 		{
-			imageLoader.a(p.getImageUrl(), thumbnailView, displayOptions, AppState.getImageListener());
+			imageLoader.displayImage(p.getImageUrl(), thumbnailView, displayOptions, AppState.getImageLoadingListener());
 		}
 
 		setupViewPager(viewPager);
@@ -278,14 +280,14 @@ public class AnimeDetailFragment extends Fragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.anime_details, container, false);
 
 		instance = this;
 		resetMenuAndTitle();
 
-		displayOptions = new com.b.a.b.c_2.a().c(R.drawable.launcher).a(R.drawable.launcher).b(R.drawable.launcher).b().c().d();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.launcher).showImageForEmptyUri(R.drawable.launcher).showImageOnFail(R.drawable.launcher).cacheInMemory().cacheOnDisc().build();
 
 		imageListener = new FadeInImageListener();
 		bindViews(rootView);
@@ -295,7 +297,7 @@ public class AnimeDetailFragment extends Fragment
 		// missing entry leaves the header and tabs unfilled.
 		if (animeProduct == null)
 		{
-			animeProduct = AppState.animeMap.get(animeKey);
+			animeProduct = AppState.productsByKey.get(animeKey);
 		}
 
 		if (animeProduct != null)
@@ -322,9 +324,9 @@ public class AnimeDetailFragment extends Fragment
 	public static boolean dataLoaded = false;
 
 	@Override
-	public void p()
+	public void onResume()
 	{
-		super.p();
+		super.onResume();
 		if (viewPager != null)
 		{
 			// Only rebuilt once a view exists.
@@ -335,8 +337,8 @@ public class AnimeDetailFragment extends Fragment
 	}
 
 	@Override
-	public void q()
+	public void onPause()
 	{
-		super.q();
+		super.onPause();
 	}
 }

@@ -22,6 +22,7 @@ import com.velvora.wanime.adapter.GenreCheckAdapter;
 import com.velvora.wanime.adapter.SelectionListener;
 import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.details.EpisodeListFragment;
+import com.velvora.wanime.services.AnimeListService;
 import com.velvora.wanime.utils.AnimatedGifImageView;
 import com.velvora.wanime.utils.NetworkUtils;
 
@@ -49,7 +50,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
 	private void showTitle()
 	{
-		AppState.getActivity().f().a(MainActivity.navTitles[menuIndex]);
+		AppState.getActivity().getSupportActionBar().setTitle(MainActivity.navTitles[menuIndex]);
 	}
 
 	private void updateMenuAndTitle()
@@ -70,9 +71,9 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 		{
 			if (NetworkUtils.isNetworkAvailable())
 			{
-				Intent intent = new Intent(h(), AnimeListFragment.class);
+				Intent intent = new Intent(getActivity(), AnimeListService.class);
 				intent.putExtra("tag", "anime_list");
-				h().startService(intent);
+				getActivity().startService(intent);
 			}
 		}
 	}
@@ -181,7 +182,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 	View rootView;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		rootView = inflater.inflate(R.layout.more_card_info_list, container, false);
 
@@ -226,7 +227,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 			{
 				if (AnimeListFragment.advancedAdapter != null && AnimeListFragment.advancedAdapter.genres.size() <= 0)
 				{
-					advancedToggle.setText(i().getText(R.string.show_advanced));
+					advancedToggle.setText(getResources().getText(R.string.show_advanced));
 
 					advancedToggle.setVisibility(View.GONE);
 					advancedOptionsList.setVisibility(View.GONE);
@@ -245,7 +246,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 				// whichever state results.
 				if (advancedOptionsList.getVisibility() == View.GONE)
 				{
-					advancedToggle.setText(i().getText(R.string.hide_advanced));
+					advancedToggle.setText(getResources().getText(R.string.hide_advanced));
 					advancedOptionsList.setVisibility(View.VISIBLE);
 
 					AppState.advancedSearchShown = true;
@@ -256,7 +257,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 				}
 				else
 				{
-					advancedToggle.setText(i().getText(R.string.show_advanced));
+					advancedToggle.setText(getResources().getText(R.string.show_advanced));
 					advancedOptionsList.setVisibility(View.GONE);
 
 					AppState.advancedSearchShown = false;
@@ -302,9 +303,9 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 	}
 
 	@Override
-	public void p()
+	public void onResume()
 	{
-		super.p();
+		super.onResume();
 
 		updateMenuAndTitle();
 

@@ -3,8 +3,8 @@ package com.velvora.wanime.fragments;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment
 
 	private void showTitle()
 	{
-		AppState.getActivity().f().a(MainActivity.navTitles[menuIndex]);
+		AppState.getActivity().getSupportActionBar().setTitle(MainActivity.navTitles[menuIndex]);
 	}
 
 	private void updateMenuAndTitle()
@@ -70,21 +70,21 @@ public class HomeFragment extends Fragment
 		mostViewedFragment = new MostViewedFragment();
 		favesFragment = new MyFavoriteFragment();
 
-		HomePagerAdapter adapter = new HomePagerAdapter(AppState.getActivity().e());
+		HomePagerAdapter adapter = new HomePagerAdapter(AppState.getActivity().getSupportFragmentManager());
 		
 		// Tab order here is recent, favourites, most viewed, unlike the field order above.
-		adapter.addFragment(recentUpdatesFragment, i().getString(R.string.title_home_tab_recent_updates));
-		adapter.addFragment(favesFragment, i().getString(R.string.title_home_tab_my_faves));
-		adapter.addFragment(mostViewedFragment, i().getString(R.string.title_home_tab_most_viewed));
+		adapter.addFragment(recentUpdatesFragment, getResources().getString(R.string.title_home_tab_recent_updates));
+		adapter.addFragment(favesFragment, getResources().getString(R.string.title_home_tab_my_faves));
+		adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
 		
 		// The first two tab events come from setting up the pager; only later ones are remembered
-		tabLayout.a(new TabLayout.b() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-            public void a(TabLayout.e tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 				if(tabChangeCount >= 2)
 				{
-					lastSelectedTab = tab.c();
+					lastSelectedTab = tab.getPosition();
 					tabChangeCount = 2;
 				}
 				
@@ -92,15 +92,15 @@ public class HomeFragment extends Fragment
             }
 
 			@Override
-            public void b(TabLayout.e tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 	            
             }
 
 			@Override
-            public void c(TabLayout.e tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 				if(tabChangeCount >= 2)
 				{
-					lastSelectedTab = tab.c();
+					lastSelectedTab = tab.getPosition();
 					tabChangeCount = 2;
 				}
 				
@@ -115,27 +115,27 @@ public class HomeFragment extends Fragment
 		// -1 means no tab has been remembered since the first setup.
 		if(lastSelectedTab != -1 && tabLayout != null)
 		{
-			if(tabLayout.a(lastSelectedTab) != null)
+			if(tabLayout.getTabAt(lastSelectedTab) != null)
 			{
-				tabLayout.a(lastSelectedTab).e();
+				tabLayout.getTabAt(lastSelectedTab).select();
 			}
 		}
 		
 	}
 
-	class HomePagerAdapter extends r
+	class HomePagerAdapter extends FragmentStatePagerAdapter
 	{
 		private final List<Fragment> fragments = new ArrayList<Fragment>();
 		
 		private final List<String> titles = new ArrayList<String>();
 		
-		public HomePagerAdapter(o fm)
+		public HomePagerAdapter(FragmentManager fm)
 		{
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position)
+		public Fragment getItem(int position)
 		{
 			return fragments.get(position);
 		}
@@ -147,13 +147,13 @@ public class HomeFragment extends Fragment
 		}
 
 		@Override
-		public int b()
+		public int getCount()
 		{
 			return fragments.size();
 		}
 
 		@Override
-		public CharSequence b(int position)
+		public CharSequence getPageTitle(int position)
 		{
 			return titles.get(position);
 		}
@@ -168,14 +168,14 @@ public class HomeFragment extends Fragment
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view;
 		// On restore no layout is inflated here, so rootView, viewPager and tabLayout stay null
-		// and the rebuild in p() is skipped.
+		// and the rebuild in onResume() is skipped.
 		if (savedInstanceState != null)
 		{
-			view = super.a(inflater, container, savedInstanceState);
+			view = super.onCreateView(inflater, container, savedInstanceState);
 		}
 		else
 		{
@@ -190,18 +190,18 @@ public class HomeFragment extends Fragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	public static String homeTag = "home";
 	private int menuIndex = 0;
 
 	@Override
-	public void p()
+	public void onResume()
 	{
-		super.p();
+		super.onResume();
 
 		if (viewPager != null)
 		{
