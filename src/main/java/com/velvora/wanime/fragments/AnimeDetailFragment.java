@@ -184,7 +184,7 @@ public class AnimeDetailFragment extends Fragment
 		
 		episodeListFragment = new EpisodeListFragment(animeProduct.getLocation());
 
-		AnimeDetailsPagerAdapter adapter = new AnimeDetailsPagerAdapter(AppState.getActivity().getSupportFragmentManager());
+		AnimeDetailsPagerAdapter adapter = new AnimeDetailsPagerAdapter(getChildFragmentManager());
 		
 		// The order of addFragment calls is the tab order: episodes, info, about.
 		adapter.addFragment(episodeListFragment, getResources().getString(R.string.episodes));

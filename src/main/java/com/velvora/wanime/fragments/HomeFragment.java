@@ -70,7 +70,7 @@ public class HomeFragment extends Fragment
 		mostViewedFragment = new MostViewedFragment();
 		favesFragment = new MyFavoriteFragment();
 
-		HomePagerAdapter adapter = new HomePagerAdapter(AppState.getActivity().getSupportFragmentManager());
+		HomePagerAdapter adapter = new HomePagerAdapter(getChildFragmentManager());
 		
 		// Tab order here is recent, favourites, most viewed, unlike the field order above.
 		adapter.addFragment(recentUpdatesFragment, getResources().getString(R.string.title_home_tab_recent_updates));
