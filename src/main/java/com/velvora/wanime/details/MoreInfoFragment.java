@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.velvora.wanime.app.AppState;
 import com.velvora.wanime.bean.AnimeProduct;
+import com.velvora.wanime.bean.EpisodeProduct;
+
+import java.util.ArrayList;
 
 /**
  * The Info tab: the anime's title, status, genres and latest episode.
@@ -49,9 +52,15 @@ public class MoreInfoFragment extends Fragment {
 			if (product.getGenres() != null && product.getGenres().size() > 0) {
 				text += "\nGenres: " + TextUtils.join(" / ", product.getGenres());
 			}
-			if (product.getLatestEpisode() != null && product.getLatestEpisode().length() > 0) {
-				text += "\nLatest episode: " + product.getLatestEpisode();
-			}
+		}
+		String latestEpisode = product == null ? null : product.getLatestEpisode();
+		ArrayList<EpisodeProduct> episodes = AppState.episodesByKey.get(AppState.toKey(location));
+		if ((latestEpisode == null || latestEpisode.length() == 0) && episodes != null && episodes.size() > 0) {
+			// A feed without the episode field: the episode feed's last one is the latest.
+			latestEpisode = episodes.get(episodes.size() - 1).getTitle();
+		}
+		if (latestEpisode != null && latestEpisode.length() > 0) {
+			text += "\nLatest episode: " + latestEpisode;
 		}
 		infoView.setText(text);
 	}
