@@ -413,7 +413,8 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                 this.getResources().getString(R.string.app_ad_id));
         bannerAdView = (AdView)findViewById(R.id.banerAdView);
         bannerAdView.loadAd(AdUtils.buildAdRequest());
-        // Keeps the banner's starting visibility value as its tag.
+        // Keeps the visibility the last load gave the banner as its tag, starting with the
+        // layout's, so the layout listener restores that after the keyboard.
         bannerAdView.setTag(bannerAdView.getVisibility());
         bannerAdView.setAdListener(new AdListener() {
             @Override
@@ -425,12 +426,14 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
             public void a() {
                 // The banner is shown only for users who are not ad free, and it is hidden when
                 // loading fails.
+                bannerAdView.setTag(View.VISIBLE);
                 if(!AppState.isAdFree())
                     bannerAdView.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
+                bannerAdView.setTag(View.GONE);
                 bannerAdView.setVisibility(View.GONE);
             }
 
@@ -506,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                         AnimeDetailFragment.instance.showHeader();
                     if (bannerAdView != null) {
                         if (!AppState.isAdFree())
-                            bannerAdView.setVisibility(View.VISIBLE);
+                            bannerAdView.setVisibility((Integer) bannerAdView.getTag());
                     }
                 }
             }
@@ -523,11 +526,12 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
      **/
     @Override
     protected void onSaveInstanceState(Bundle state) {
-        // Only home and list are recorded. Any other current fragment saves no key, so a restore
-        // falls back to home.
-        if (currentFragment instanceof HomeFragment)
+        // Only home and list are recorded. Any other fragment shown (a detail, the player) saves
+        // no key, so a restore falls back to home.
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        if (shown instanceof HomeFragment)
             state.putString("content", HomeFragment.homeTag);
-        else if (currentFragment instanceof AnimeListFragment)
+        else if (shown instanceof AnimeListFragment)
             state.putString("content", AnimeListFragment.listTag);
         super.onSaveInstanceState(state);
     }

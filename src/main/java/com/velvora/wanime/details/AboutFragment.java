@@ -20,6 +20,10 @@ public class AboutFragment extends Fragment {
 	private String title;
 	private TextView descriptionView;
 
+	// Android restores a tab with this; the pager then shows a new one.
+	public AboutFragment() {
+	}
+
 	public AboutFragment(String location, String title) {
 		this.location = location;
 		this.title = title;

@@ -33,6 +33,10 @@ public class EpisodeListFragment extends Fragment implements SearchView.OnQueryT
 	private ListView listView;
 	private EpisodeListAdapter adapter;
 
+	// Android restores a tab with this; the pager then shows a new one.
+	public EpisodeListFragment() {
+	}
+
 	public EpisodeListFragment(String location) {
 		this.location = location;
 	}

@@ -24,6 +24,10 @@ public class MoreInfoFragment extends Fragment {
 	private String title;
 	private TextView infoView;
 
+	// Android restores a tab with this; the pager then shows a new one.
+	public MoreInfoFragment() {
+	}
+
 	public MoreInfoFragment(String location, String title) {
 		this.location = location;
 		this.title = title;

@@ -171,21 +171,13 @@ public class HomeFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view;
-		// On restore no layout is inflated here, so rootView, viewPager and tabLayout stay null
-		// and the rebuild in onResume() is skipped.
-		if (savedInstanceState != null)
-		{
-			view = super.onCreateView(inflater, container, savedInstanceState);
-		}
-		else
-		{
-			view = rootView = inflater.inflate(R.layout.activity_home, container, false);
-			bindViews(rootView);
+		// Inflated on restore too: the pager's restored tab fragments need its view.
+		view = rootView = inflater.inflate(R.layout.activity_home, container, false);
+		bindViews(rootView);
 
-			updateMenuAndTitle();
+		updateMenuAndTitle();
 
-			setupViewPager(viewPager);
-		}
+		setupViewPager(viewPager);
 		return view;
 	}
 
