@@ -37,7 +37,7 @@ public abstract class AppTest {
 		Host.serve(Host.sample());
 	}
 
-	/** Serves the sample folder with these files' contents replaced (name, content, name, ...). */
+	/** Serves the sample folder with these files' contents replaced (name, content, ...); null removes one. */
 	static void serveSampleWith(String... files) throws Exception {
 		Path root = Files.createTempDirectory("content");
 		try (Stream<Path> paths = Files.walk(Host.sample())) {
@@ -48,7 +48,8 @@ public abstract class AppTest {
 			}
 		}
 		for (int i = 0; i < files.length; i += 2) {
-			Files.write(root.resolve(files[i]), files[i + 1].getBytes(StandardCharsets.UTF_8));
+			if (files[i + 1] == null) Files.delete(root.resolve(files[i]));
+			else Files.write(root.resolve(files[i]), files[i + 1].getBytes(StandardCharsets.UTF_8));
 		}
 		Host.serve(root);
 	}
