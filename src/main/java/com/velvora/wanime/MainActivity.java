@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
 
     private void createMessageHandler() {
         // Runs on the main looper, and the message's content is ignored. configVersion 1 or 2
-        // counts as current; in that case app mode 1 reveals the join us item. Any other status
+        // counts as current; in that case broadcast 1 reveals the join us item. Any other status
         // shows the update dialog once, then sets updateRequired. While that flag is set,
         // interstitials are not shown. onResume clears the flag and resends, so the dialog returns
         // on every resume.
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
     }
 
     /**
-     * App mode 1 keeps the loaded image as is. Otherwise it is processed first. The view must be
+     * Broadcast 1 keeps the loaded image as is. Otherwise it is processed first. The view must be
      * an ImageView.
      */
     @Override
