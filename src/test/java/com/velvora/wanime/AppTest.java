@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -92,9 +91,5 @@ public abstract class AppTest {
 
 	static Intent nextStartedActivity() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	static boolean gone(ViewGroup parent, int id) {
-		return parent.findViewById(id).getVisibility() != View.VISIBLE;
 	}
 }
