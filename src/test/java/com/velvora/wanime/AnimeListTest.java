@@ -96,6 +96,20 @@ public class AnimeListTest extends AppTest {
 	}
 
 	@Test
+	public void aCheckedGenrePassesOverAnimeWithoutGenres() throws Exception {
+		String feed = "{\"products\": [{\"name\": \"Naruto\", \"image_url\": \"\", \"desc\": \"A ninja.\", \"location\": \"https://config.example/anime/naruto\", "
+				+ "\"genre\": \"{\\\"location\\\":[\\\"https://config.example/genre/action\\\"],\\\"name\\\":[\\\"Action\\\"]}\"}, "
+				+ "{\"name\": \"Hinata\", \"image_url\": \"\", \"desc\": \"A shy girl.\", \"location\": \"https://config.example/anime/hinata\"}]}";
+		serveSampleWith("anime_list", feed, "anime_list_deflate", feed);
+		openFromDrawer();
+
+		((TextView) view(R.id.advanced_searchToggle)).performClick();
+		row(view(R.id.advanced_options), 0).performClick();
+		Host.waitFor(() -> ((ListView) view(R.id.anime_list)).getCount() == 1);
+		assertEquals(Arrays.asList("Naruto"), titles());
+	}
+
+	@Test
 	public void openingFromTheDrawerShowsAnInterstitial() {
 		start();
 		int shown = MainActivity.interstitialAd.getShownCount();

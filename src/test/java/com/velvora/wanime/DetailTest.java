@@ -59,6 +59,16 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void anAnimeWithoutLocationOpensItsDetailEmpty() throws Exception {
+		serveSampleWith("latest_update", "{\"products\": [{\"name\": \"Ember Tide\", \"episode\": \"Episode 7\", \"image_url\": \"\"}]}");
+		start();
+		row(LatestUpdateFragment.instance.getView().findViewById(R.id.latest_update_list), 0).performClick();
+		Host.runServices();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("AnimeDetails").isResumed());
+		assertEquals("Anime details", activity.getSupportActionBar().getTitle());
+	}
+
+	@Test
 	public void theEpisodeSearchFiltersByTitle() {
 		openSkywardLanterns();
 		((SearchView) view(R.id.episode_search)).setQuery("10", false);

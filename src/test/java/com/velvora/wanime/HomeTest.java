@@ -83,6 +83,19 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void theChosenTabIsKeptWhenTheAppComesBack() {
+		ActivityController<MainActivity> controller = Host.start();
+		activity = controller.get();
+		TabLayout tabs = view(R.id.tabs);
+		tabs.getTabAt(2).select();
+		Host.runServices();
+
+		controller.pause().resume();
+		Host.idle();
+		assertEquals(2, tabs.getSelectedTabPosition());
+	}
+
+	@Test
 	public void anEmptyFeedShowsTheNoDataText() throws Exception {
 		serveSampleWith("latest_update", "{\"products\": []}");
 		start();

@@ -91,6 +91,9 @@ public class MainActivityTest extends AppTest {
 		assertFalse(shadowOf(dialog).isCancelable());
 		assertEquals(View.GONE, MainActivity.bannerAdView.getVisibility());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+		View recent = LatestUpdateFragment.instance.getView();
+		assertEquals(View.VISIBLE, recent.findViewById(R.id.no_data_view).getVisibility());
+		assertEquals(View.GONE, recent.findViewById(R.id.card_loading_gif_view).getVisibility());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idle();
 		assertTrue(activity.isFinishing());

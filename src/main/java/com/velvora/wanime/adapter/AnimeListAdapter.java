@@ -137,6 +137,8 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
                             List<String> tags = animeProduct.getGenres() ;
                             // A product needs at least one genre to pass the tag filter.
                             boolean isTagExist = tags != null && tags.size() >0 ? true : false ;
+                            if(!isTagExist)
+                                continue ;
                             int match = 0 ;
                             for(String tag : tags)
                             {

@@ -327,9 +327,9 @@ public class AnimeDetailFragment extends Fragment
 	public void onResume()
 	{
 		super.onResume();
-		if (viewPager != null)
+		if (viewPager != null && animeProduct != null)
 		{
-			// Only rebuilt once a view exists.
+			// Only rebuilt once a view exists and its product was found.
 			setupViewPager(viewPager);
 		}
 

@@ -61,8 +61,8 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 
 	private void loadAnimeList()
 	{
-		// With cached data no request is made; the handler message is queued on the main looper,
-		// so it is handled after bindViews and setupViews below.
+		// With cached data, or offline, no request is made; the handler message is queued on the
+		// main looper, so it is handled after bindViews and setupViews below.
 		if (AppState.animeList.size() > 0)
 		{
 			refreshList();
@@ -74,6 +74,10 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 				Intent intent = new Intent(getActivity(), AnimeListService.class);
 				intent.putExtra("tag", "anime_list");
 				getActivity().startService(intent);
+			}
+			else
+			{
+				refreshList();
 			}
 		}
 	}

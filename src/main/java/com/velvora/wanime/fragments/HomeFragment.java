@@ -77,15 +77,15 @@ public class HomeFragment extends Fragment
 		adapter.addFragment(favesFragment, getResources().getString(R.string.title_home_tab_my_faves));
 		adapter.addFragment(mostViewedFragment, getResources().getString(R.string.title_home_tab_most_viewed));
 		
-		// The first two tab events come from setting up the pager; only later ones are remembered
-		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+		// The first tab event comes from setting up the pager; only later ones are remembered
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
             public void onTabSelected(TabLayout.Tab tab) {
-				if(tabChangeCount >= 2)
+				if(tabChangeCount >= 1)
 				{
 					lastSelectedTab = tab.getPosition();
-					tabChangeCount = 2;
+					tabChangeCount = 1;
 				}
 				
 	            tabChangeCount++;
@@ -98,18 +98,18 @@ public class HomeFragment extends Fragment
 
 			@Override
             public void onTabReselected(TabLayout.Tab tab) {
-				if(tabChangeCount >= 2)
+				if(tabChangeCount >= 1)
 				{
 					lastSelectedTab = tab.getPosition();
-					tabChangeCount = 2;
+					tabChangeCount = 1;
 				}
 				
 	            tabChangeCount++;
             }
 		});
 		
-		// The listener is added before the adapter so the events caused by setAdapter are counted
-		// among the first two.
+		// The listener replaces the previous rebuild's, and is set before the adapter so the event
+		// caused by setAdapter is counted as the first.
 		viewPager.setAdapter(adapter);
 
 		// -1 means no tab has been remembered since the first setup.

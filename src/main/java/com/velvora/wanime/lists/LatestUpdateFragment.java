@@ -58,7 +58,8 @@ public class LatestUpdateFragment extends Fragment {
         loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.ScaleMode.FIT_CENTER);
     }
 
-    // Shows cached data at once, otherwise asks the service to fetch it.
+    // Shows cached data at once, otherwise asks the service to fetch it; offline, the handler
+    // shows the empty text.
     private void loadData() {
         if (AppState.latestUpdateList.size() > 0) {
             refresh();
@@ -67,6 +68,8 @@ public class LatestUpdateFragment extends Fragment {
             Intent intent = new Intent(this.getActivity(), HomeLatestUpdateService.class);
             intent.putExtra("tag", "latest_update");
             this.getActivity().startService(intent);
+        } else {
+            refresh();
         }
     }
 

@@ -58,7 +58,8 @@ public class MostViewedFragment extends Fragment {
 		loadingView.setAnimatedGif(R.raw.loading, AnimatedGifImageView.ScaleMode.FIT_CENTER);
 	}
 
-	// Shows cached data at once, otherwise asks the service to fetch it.
+	// Shows cached data at once, otherwise asks the service to fetch it; offline, the handler
+	// shows the empty text.
 	private void loadData() {
 		if (AppState.mostViewedList.size() > 0) {
 			refresh();
@@ -67,6 +68,8 @@ public class MostViewedFragment extends Fragment {
 			Intent intent = new Intent(this.getActivity(), HomeMostViewedService.class);
 			intent.putExtra("tag", "most_viewed");
 			this.getActivity().startService(intent);
+		} else {
+			refresh();
 		}
 	}
 

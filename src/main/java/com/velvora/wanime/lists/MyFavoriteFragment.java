@@ -61,7 +61,8 @@ public class MyFavoriteFragment extends Fragment {
         listView.setVisibility(View.GONE);
     }
 
-    // Shows cached data at once, otherwise asks the service to fetch the anime list.
+    // Shows cached data at once, otherwise asks the service to fetch the anime list; offline, the
+    // handler shows the favourites it can resolve.
     private void loadData() {
         // Readiness is judged by the downloaded anime list, not by the favorites. The favorites
         // themselves come from the database when the handler runs.
@@ -74,6 +75,8 @@ public class MyFavoriteFragment extends Fragment {
             Intent intent = new Intent(this.getActivity(), AnimeListService.class);
             intent.putExtra("tag", "anime_list_deflate");
             this.getActivity().startService(intent);
+        } else {
+            refresh();
         }
     }
 
