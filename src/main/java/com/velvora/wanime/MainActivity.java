@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
     protected void onDestroy() {
         super.onDestroy();
         if(AdUtils.adManager != null)
-            AdUtils.adManager.resume(AppState.getCurrentActivity());
+            AdUtils.adManager.pause(AppState.getCurrentActivity());
     }
 
     @Override
@@ -562,9 +562,10 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         if(AdUtils.adManager != null)
             AdUtils.adManager.resume(AppState.getCurrentActivity());
         if (checkNetworkConnection()) {
-            // Only reached when the listener's a() cleared the flag after the pause.
+            // Only reached when the listener's a() cleared the flag after the pause; as there, no
+            // interstitial is shown while an update is pending.
             if(!externalIntentOpened) {
-                if(MainActivity.interstitialAd.a()) {
+                if(MainActivity.interstitialAd.a() && !AppState.updateRequired) {
                     MainActivity.interstitialAd.show();
                 }
                 externalIntentOpened = false;

@@ -237,7 +237,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 					advancedOptionsList.setVisibility(View.GONE);
 
 					AppState.advancedSearchShown = false;
-					
+					break;
 				}
 				else
 				{
