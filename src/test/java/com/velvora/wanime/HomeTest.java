@@ -96,6 +96,17 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aMostViewedAnimeWithoutGenresShowsItsLatestEpisode() throws Exception {
+		serveSampleWith("most_viewed", "{\"products\": [{\"name\": \"Ember Tide\", \"episode\": \"Episode 7\", \"image_url\": \"\"}]}");
+		start();
+		((TabLayout) view(R.id.tabs)).getTabAt(2).select();
+		Host.runServices();
+
+		ListView list = MostViewedFragment.instance.getView().findViewById(R.id.latest_update_list);
+		assertEquals("Episode 7", text(row(list, 0), R.id.latest_episode));
+	}
+
+	@Test
 	public void anEmptyFeedShowsTheNoDataText() throws Exception {
 		serveSampleWith("latest_update", "{\"products\": []}");
 		start();

@@ -86,12 +86,12 @@ public class AnimeSummaryCardFragment extends Fragment implements View.OnClickLi
 		}
 
 		if (episodeView != null) {
-			// Without showGenres the latest episode is shown as is, even when empty.
-			if (!this.showGenres) {
+			// Without showGenres, or without a genre list, the latest episode is shown as is, even
+			// when empty.
+			if (!this.showGenres || product.getGenres() == null) {
 				episodeView.setText(product.getLatestEpisode());
 			} else {
-				// getGenres() must not be null here, because it is not checked. An empty list
-				// gives an empty text, and ["Action", "Drama"] gives "Action / Drama".
+				// An empty list gives an empty text, and ["Action", "Drama"] gives "Action / Drama".
 				String genreText = "";
 				int index = 0;
 
