@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
     /**
      * While true, a finished interstitial load is not shown. It is set whenever the user leaves
      * the activity or opens a menu item other than home and list, and it is cleared in the
-     * interstitial listener's a().
+     * interstitial listener's onAdLoaded().
      */
     private boolean externalIntentOpened = false;
     public static ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                         navItemIndex = 1;
                         currentNavTag = "anime-list";
                         showAnimeListFragment();
-                        // The interstitial for this screen is shown only when the listener's a()
-                        // finds nothing suppressing it.
+                        // The interstitial for this screen is shown only when the listener's
+                        // onAdLoaded() finds nothing suppressing it.
                         loadAdRequest();
                         break;
                     case R.id.nav_rate_us:
@@ -418,12 +418,12 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         bannerAdView.setTag(bannerAdView.getVisibility());
         bannerAdView.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // The banner is shown only for users who are not ad free, and it is hidden when
                 // loading fails.
                 bannerAdView.setTag(View.VISIBLE);
@@ -442,14 +442,14 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         interstitialAd.setAdUnitId(  this.getResources().getString(R.string.fullscreen_ad_unit_id));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if(VideoPlayerFragment.player != null)
                     VideoPlayerFragment.player.start();
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 // Shown only when the user is not ad free, nothing has left the app since the
                 // load, and no update is pending.
                 if(!AppState.isAdFree() && !externalIntentOpened && !AppState.updateRequired)
@@ -562,10 +562,10 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         if(AdUtils.adManager != null)
             AdUtils.adManager.resume(AppState.getCurrentActivity());
         if (checkNetworkConnection()) {
-            // Only reached when the listener's a() cleared the flag after the pause; as there, no
-            // interstitial is shown while an update is pending.
+            // Only reached when the listener's onAdLoaded() cleared the flag after the pause; as
+            // there, no interstitial is shown while an update is pending.
             if(!externalIntentOpened) {
-                if(MainActivity.interstitialAd.a() && !AppState.updateRequired) {
+                if(MainActivity.interstitialAd.isLoaded() && !AppState.updateRequired) {
                     MainActivity.interstitialAd.show();
                 }
                 externalIntentOpened = false;

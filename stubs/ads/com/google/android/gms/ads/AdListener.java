@@ -2,13 +2,13 @@
 package com.google.android.gms.ads;
 
 /**
- * Ad events: a() loaded, c() closed, onAdFailedToLoad(int) failed.
+ * Ad events: loaded, closed, or failed to load.
  */
 public abstract class AdListener {
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	public void c() {
+	public void onAdClosed() {
 	}
 
 	public void onAdFailedToLoad(int errorCode) {
@@ -19,7 +19,7 @@ public abstract class AdListener {
 			return;
 		}
 		if (loaded) {
-			listener.a();
+			listener.onAdLoaded();
 		} else {
 			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
 		}

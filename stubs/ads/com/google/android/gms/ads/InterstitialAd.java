@@ -37,7 +37,7 @@ public class InterstitialAd implements AdRequest.Target {
 	/**
 	 * True while a loaded ad has not been shown.
 	 */
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
@@ -54,7 +54,7 @@ public class InterstitialAd implements AdRequest.Target {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				if (listener != null) listener.c();
+				if (listener != null) listener.onAdClosed();
 			}
 		});
 	}
