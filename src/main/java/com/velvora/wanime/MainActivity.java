@@ -114,13 +114,13 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
      * Restore the saved state
      **/
     private void restoreFragmentState(Bundle savedState) {
-        FragmentManager fManger = this.getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         if (savedState != null) {
             if (savedState.containsKey("content")) {
                 String content = savedState.getString("content");
                 if (content.equals(AnimeListFragment.listTag)) {
-                    if (fManger.findFragmentByTag(AnimeListFragment.listTag) != null) {
-                        currentFragment = fManger.findFragmentByTag(AnimeListFragment.listTag);
+                    if (fragmentManager.findFragmentByTag(AnimeListFragment.listTag) != null) {
+                        currentFragment = fragmentManager.findFragmentByTag(AnimeListFragment.listTag);
                     }
                 }
             } else {
@@ -185,12 +185,12 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                     case R.id.nav_join_us:
                         externalIntentOpened = true;
                         uri = Uri.parse("fb://page/100000000000000");
-                        Intent facebbok = new Intent(Intent.ACTION_VIEW, uri);
-                        facebbok.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        Intent facebookIntent = new Intent(Intent.ACTION_VIEW, uri);
+                        facebookIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                         try {
-                            startActivity(facebbok);
+                            startActivity(facebookIntent);
                         } catch (ActivityNotFoundException e) {
                             startActivity(new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://www.facebook.com/ExamplePage")));
@@ -495,9 +495,8 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                 // Whatever the status bar, visible frame and navigation bar leave unexplained is
                 // taken as keyboard height. For example, root 1920 - (63 + 1000 + 126) = 731, so
                 // the keyboard is up. With no keyboard the result is 0 or less.
-                int KeyboardHeight = rootView.getHeight() - (statusBarHeight + r.height
-                        () + navBarHeight);
-                if (KeyboardHeight > 0) {
+                int keyboardHeight = rootView.getHeight() - (statusBarHeight + r.height() + navBarHeight);
+                if (keyboardHeight > 0) {
                     // Keyboard is shown
                     if (AnimeDetailFragment.instance != null)
                         AnimeDetailFragment.instance.hideHeader();

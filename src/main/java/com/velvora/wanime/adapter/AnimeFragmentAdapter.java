@@ -28,10 +28,10 @@ public class AnimeFragmentAdapter extends BaseAdapter
 {
     ArrayList<AnimeProduct> items ;
     Fragment owner ;
-    public AnimeFragmentAdapter(ArrayList<AnimeProduct> lis, Fragment owner)
+    public AnimeFragmentAdapter(ArrayList<AnimeProduct> list, Fragment owner)
     {
         // The list is held by reference, not copied; getCount returns 0 while it is null.
-        items = lis ;
+        items = list ;
 
         this.owner = owner ;
     }
@@ -56,25 +56,25 @@ public class AnimeFragmentAdapter extends BaseAdapter
 
         LayoutInflater l_Inflater     = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // isLatest is true only for a MostViewedFragment owner; a LatestUpdateFragment or any
-        // other owner gets false.
-        boolean isLatest = false ;
+        // Only a MostViewedFragment owner shows genres; a LatestUpdateFragment or any other owner
+        // shows the latest episode.
+        boolean showGenres = false ;
         if(owner instanceof LatestUpdateFragment)
         {
-            isLatest = false ;
+            showGenres = false ;
         }
         else if(owner instanceof MostViewedFragment)
         {
-            isLatest = true ;
+            showGenres = true ;
         }
 
 
 
-        AnimeSummaryCardFragment fr = new AnimeSummaryCardFragment(items.get(position),isLatest) ;
-        View vv = fr.createView(l_Inflater,viewGroup,null) ;
+        AnimeSummaryCardFragment fr = new AnimeSummaryCardFragment(items.get(position),showGenres) ;
+        View itemView = fr.createView(l_Inflater,viewGroup,null) ;
 
 
-        vv.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only the owner's own selectedPosition is set; other owner types record nothing.
@@ -101,7 +101,7 @@ public class AnimeFragmentAdapter extends BaseAdapter
 
             }
         });
-        return vv ;
+        return itemView ;
     }
 
 }

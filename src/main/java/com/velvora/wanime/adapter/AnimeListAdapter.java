@@ -99,24 +99,24 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
                     if(constraint.toString().length() != 0)
                     {
                         // titles starting with the text come first, then titles that only contain it
-                        for(AnimeProduct actor : allItems)
+                        for(AnimeProduct product : allItems)
                         {
 
-                                if(actor.getTitle().toLowerCase().startsWith(constraint.toString()) )
+                                if(product.getTitle().toLowerCase().startsWith(constraint.toString()) )
                                 {
-                                    matchList.add(actor) ;
+                                    matchList.add(product) ;
                                 }
                                 else
                                 {
-                                    containsList.add(actor) ;
+                                    containsList.add(product) ;
                                 }
                         }
 
-                        for(AnimeProduct actor : containsList)
+                        for(AnimeProduct product : containsList)
                         {
-                            if(actor.getTitle().toLowerCase().contains(constraint.toString()))
+                            if(product.getTitle().toLowerCase().contains(constraint.toString()))
                             {
-                                matchList.add(actor) ;
+                                matchList.add(product) ;
                             }
 
                         }
@@ -204,9 +204,9 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
 
         // A new card and view are built for every row; convertView is not reused.
         AnimeCardFragment fr = new AnimeCardFragment((AnimeProduct)getItem(position)) ;
-        View vv = fr.createView(l_Inflater,viewGroup,null) ;
+        View itemView = fr.createView(l_Inflater,viewGroup,null) ;
 
-        vv.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -231,7 +231,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
 
             }
         });
-        return vv ;
+        return itemView ;
     }
 
 

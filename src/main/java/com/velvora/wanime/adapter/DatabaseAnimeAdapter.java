@@ -63,9 +63,9 @@ public class DatabaseAnimeAdapter extends BaseAdapter
 
         LayoutInflater l_Inflater     = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         FavoriteFragment fr = new FavoriteFragment(items.get(position)) ;
-        View vv = fr.createView(l_Inflater,viewGroup,null) ;
+        View itemView = fr.createView(l_Inflater,viewGroup,null) ;
 
-        vv.setOnClickListener(new View.OnClickListener() {
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -90,7 +90,7 @@ public class DatabaseAnimeAdapter extends BaseAdapter
             }
         });
 
-        return vv ;
+        return itemView ;
     }
 
     @Override

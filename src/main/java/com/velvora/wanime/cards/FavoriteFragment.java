@@ -35,8 +35,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener{
 	private ImageView deleteButton;
 	private AnimeProduct product;
 	private FavoriteDatabase favoriteDb;
-	private String fav_key;
-	View iV;
+	private String favoriteKey;
+	View rootView;
 	
 	public FavoriteFragment(AnimeProduct product) {
 		this.product = product;
@@ -89,8 +89,8 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		// Computed before inflation so the delete handler always has the key. It uses the same
 		// toKey mapping ProductParser uses for productsByKey.
-		fav_key = AppState.toKey(product.getLocation());
-		iV = inflater.inflate(R.layout.my_favorite_item, container, false);
+		favoriteKey = AppState.toKey(product.getLocation());
+		rootView = inflater.inflate(R.layout.my_favorite_item, container, false);
 		    	
         displayOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.launcher)
@@ -102,11 +102,11 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener{
         
         // Order matters: bindViews finds the views and initialises the loader, and bindProduct
         // needs those plus displayOptions built above.
-        bindViews(iV);
+        bindViews(rootView);
 		init();
 		bindProduct(product);
 		
-		return iV;
+		return rootView;
 	}
 
 	/**
@@ -122,12 +122,12 @@ public class FavoriteFragment extends Fragment implements View.OnClickListener{
 		
 		switch (view.getId()) {
 		case R.id.fav_thumbnail:
-			iV.performClick();
+			rootView.performClick();
 			break;
 		case R.id.fav_delete:
 			// After removal, every list that may show this item is refreshed. Adapters of screens
 			// not yet created are null and are skipped.
-			favoriteDb.removeFavorite(fav_key);
+			favoriteDb.removeFavorite(favoriteKey);
 			if (MostViewedFragment.adapter != null)MostViewedFragment.adapter.notifyDataSetChanged();
 	    	if (LatestUpdateFragment.adapter != null)LatestUpdateFragment.adapter.notifyDataSetChanged();
 	    	if (MyFavoriteFragment.adapter != null)MyFavoriteFragment.adapter.notifyDataSetChanged();

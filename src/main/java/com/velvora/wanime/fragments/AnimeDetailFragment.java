@@ -110,9 +110,9 @@ public class AnimeDetailFragment extends Fragment
 	
 	}
 
-	public AnimeDetailFragment(String position)
+	public AnimeDetailFragment(String location)
 	{
-		AnimeDetailFragment.animeKey = AppState.toKey(position);
+		AnimeDetailFragment.animeKey = AppState.toKey(location);
 	}
 
 	private void clearMenuChecks()

@@ -68,8 +68,8 @@ public class ConfigLoader {
 	
 	public static JSONObject fetchJson(String url) throws IOException, JSONException {
 		new HttpFetcher();
-		String acInfo = StreamUtils.readString(openStream(url));				
-		return new JSONObject(acInfo);
+		String json = StreamUtils.readString(openStream(url));				
+		return new JSONObject(json);
 	}
 	
 	public static InputStream openStream(String url) throws IOException{

@@ -30,7 +30,7 @@ public class HttpFetcher {
 	 * Every connect installs this instance's CookieManager as the process-wide default. This
 	 * replaces whatever an earlier fetcher set, so cookies are not carried across fetchers.
 	 */
-	private void openConnection2(String url) throws IOException {
+	private void openConnection(String url) throws IOException {
 		connection = null;
 		
 		URL myUrl = new URL(url);
@@ -68,7 +68,7 @@ public class HttpFetcher {
 	}
 
 	public InputStream openStream(String url) throws IOException {
-		openConnection2(url);
+		openConnection(url);
 
 		// A status other than 200 yields null rather than an exception.
 		return connection.getResponseCode() == HttpURLConnection.HTTP_OK ? connection.getInputStream() : null;
