@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
      * "anime-list".
      */
     public static int navItemIndex = 0;
-    public static String currentNavTag = "home";
+    public static String currentNavTag = HomeFragment.homeTag;
     // Toolbar
     public static Toolbar toolbar;
     public static DrawerLayout drawerLayout;
@@ -125,12 +125,12 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                 }
             } else {
                 navItemIndex = 0;
-                currentNavTag = "home";
+                currentNavTag = HomeFragment.homeTag;
                 showHomeFragment();
             }
         } else {
             navItemIndex = 0;
-            currentNavTag = "home";
+            currentNavTag = HomeFragment.homeTag;
             showHomeFragment();
         }
     }
@@ -142,22 +142,21 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
-                // Check to see which item was being clicked and perform appropriate action
-                AppState.getCurrentActivity();
                 // Hides the keyboard before the content changes so it does not stay over the new
                 // screen.
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(
                         toolbar.getWindowToken(), 0);
+                // Check to see which item was being clicked and perform appropriate action
                 switch (item.getItemId()) {
                     case R.id.nav_home:
                         navItemIndex = 0;
-                        currentNavTag = "home";
+                        currentNavTag = HomeFragment.homeTag;
                         showHomeFragment();
                         break;
                     case R.id.nav_anime_list:
                         navItemIndex = 1;
-                        currentNavTag = "anime-list";
+                        currentNavTag = AnimeListFragment.listTag;
                         showAnimeListFragment();
                         // The interstitial for this screen is shown only when the listener's
                         // onAdLoaded() finds nothing suppressing it.
@@ -297,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
 
     /**
      * Returns false when offline and shows a dialog that cannot be cancelled. Its OK button
-     * finishes the current activity, setting result 0 first when an update is pending.
+     * finishes the current activity, setting RESULT_CANCELED first when an update is pending.
      */
     private boolean checkNetworkConnection() {
         boolean hasConnection = true;
@@ -311,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             if (AppState.updateRequired)
-                                AppState.getCurrentActivity().setResult(0);
+                                AppState.getCurrentActivity().setResult(RESULT_CANCELED);
                             AppState.getCurrentActivity().finish();
                             dialog.dismiss();
                         }
@@ -349,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements ImageLoadingListe
                                         startActivity(new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(AppState.updateUrl)));
                                         if (AppState.updateRequired)
-                                            AppState.getCurrentActivity().setResult(0);
+                                            AppState.getCurrentActivity().setResult(RESULT_CANCELED);
                                         AppState.getCurrentActivity().finish();
                                         dialog.dismiss();
                                     }

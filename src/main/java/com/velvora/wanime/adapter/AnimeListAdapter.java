@@ -136,7 +136,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
                         {
                             List<String> tags = animeProduct.getGenres() ;
                             // A product needs at least one genre to pass the tag filter.
-                            boolean isTagExist = tags != null && tags.size() >0 ? true : false ;
+                            boolean isTagExist = tags != null && tags.size() >0 ;
                             if(!isTagExist)
                                 continue ;
                             int match = 0 ;
@@ -212,7 +212,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
 
                 Bundle bundle = new Bundle() ;
 
-                AnimeProduct prodBean = ((AnimeProduct)getItem(position)) ;
+                AnimeProduct prodBean = (AnimeProduct)getItem(position) ;
                 bundle.putParcelable("singleProduct",  prodBean);
                 // The clicked row is recorded in a static field before the detail screen opens.
                 AnimeListFragment.selectedPosition = position ;

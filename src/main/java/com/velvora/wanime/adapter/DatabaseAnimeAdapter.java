@@ -28,7 +28,7 @@ public class DatabaseAnimeAdapter extends BaseAdapter
 {
     public DatabaseAnimeAdapter()
     {
-        loadItems() ;;
+        loadItems() ;
     }
 
     ArrayList<AnimeProduct> items ;

@@ -73,7 +73,7 @@ public class GenreCheckAdapter extends BaseAdapter
         LayoutInflater l_Inflater     = (LayoutInflater) AppState.getMainActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // The checked state comes from checkedGenres, so a rebuilt row shows the box as it was.
-        GenreItemFragment itemFragment = new GenreItemFragment(genres.get(position),values.get(position),(checkedGenres.containsKey(genres.get((position)))) ) ;
+        GenreItemFragment itemFragment = new GenreItemFragment(genres.get(position),values.get(position),checkedGenres.containsKey(genres.get(position)) ) ;
 
         View v = itemFragment.createView(l_Inflater,viewGroup,null) ;
 

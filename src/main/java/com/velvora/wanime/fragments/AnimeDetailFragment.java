@@ -91,11 +91,10 @@ public class AnimeDetailFragment extends Fragment
 			// still gets the first-time treatment.
 			if (loadedImage != null)
 			{
-				ImageView imageView = (ImageView) view;
 				boolean firstDisplay = !loadedUrls.contains(imageUri);
 				if (firstDisplay)
 				{
-					FadeInBitmapDisplayer.animate(imageView, 500);
+					FadeInBitmapDisplayer.animate(view, 500);
 					loadedUrls.add(imageUri);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.velvora.wanime.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -256,7 +257,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 					AppState.advancedSearchShown = true;
 
 					InputMethodManager inputManager = (InputMethodManager) AppState.getActivity()
-					        .getSystemService(AppState.getActivity().INPUT_METHOD_SERVICE);
+					        .getSystemService(Context.INPUT_METHOD_SERVICE);
 					inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 				}
 				else
@@ -300,7 +301,7 @@ public class AnimeListFragment extends Fragment implements View.OnClickListener,
 			advancedToggle.performClick();
 		}
 		InputMethodManager inputManager = (InputMethodManager) AppState.getActivity()
-		        .getSystemService(AppState.getActivity().INPUT_METHOD_SERVICE);
+		        .getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
 
 		return true;

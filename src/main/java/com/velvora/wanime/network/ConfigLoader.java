@@ -23,7 +23,7 @@ public class ConfigLoader {
 	 */
 	public static JSONObject loadConfig() throws IOException, JSONException {			
 		boolean versionNotOkay = false;
-		String descStr = StreamUtils.readString(Build.VERSION.SDK_INT > 8 ? (new HttpFetcher()).openStream("https://config.example/app.anime") : (new HttpFetcher()).openLegacyStream("https://config.example/app.anime"));				
+		String descStr = StreamUtils.readString(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? (new HttpFetcher()).openStream("https://config.example/app.anime") : (new HttpFetcher()).openLegacyStream("https://config.example/app.anime"));				
 		descriptionObject = new JSONObject(descStr);			
 		
 		if(descriptionObject.has("broadcast")){
@@ -67,13 +67,12 @@ public class ConfigLoader {
 	}
 	
 	public static JSONObject fetchJson(String url) throws IOException, JSONException {
-		new HttpFetcher();
 		String json = StreamUtils.readString(openStream(url));				
 		return new JSONObject(json);
 	}
 	
 	public static InputStream openStream(String url) throws IOException{
-		return Build.VERSION.SDK_INT > 8 ? (new HttpFetcher()).openStream(url) : (new HttpFetcher()).openLegacyStream(url);
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? (new HttpFetcher()).openStream(url) : (new HttpFetcher()).openLegacyStream(url);
 	}
 	
 	/**
