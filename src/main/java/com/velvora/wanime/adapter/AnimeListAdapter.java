@@ -150,7 +150,7 @@ public class AnimeListAdapter extends BaseAdapter implements Filterable
                                 if(match == tagFilter.size())
                                     break ;
                             }
-                            if(isTagExist && match == tagFilter.size())
+                            if(match == tagFilter.size())
                             {
                                 completeList.add(animeProduct) ;
                             }
