@@ -23,7 +23,7 @@ public class ConfigLoader {
 	 */
 	public static JSONObject loadConfig() throws IOException, JSONException {			
 		boolean versionNotOkay = false;
-		String descStr = StreamUtils.readString(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO ? (new HttpFetcher()).openStream("https://config.example/app.anime") : (new HttpFetcher()).openLegacyStream("https://config.example/app.anime"));				
+		String descStr = StreamUtils.readString(openStream("https://config.example/app.anime"));				
 		descriptionObject = new JSONObject(descStr);			
 		
 		if(descriptionObject.has("broadcast")){
